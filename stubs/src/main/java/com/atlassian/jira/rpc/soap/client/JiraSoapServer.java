@@ -35,8 +35,8 @@ public class JiraSoapServer {
 	/** account name to password, full name, email */
 	private final Map<String, String[]> users = new HashMap<>();
 	private final Map<String, Set<String>> groups = new HashMap<>();
-	/** token to account name */
-	private final Map<String, String> tokens = new HashMap<>();
+	/** the tokens given out */
+	private final Set<String> tokens = new HashSet<>();
 
 	/**
 	 * Starts a stand-in service holding one account, the admin
@@ -107,11 +107,11 @@ public class JiraSoapServer {
 			String[] user = users.get(arguments.get(0));
 			if (user == null || !user[0].equals(arguments.get(1))) throw new IllegalArgumentException("Invalid username or password for " + arguments.get(0));
 			String token = UUID.randomUUID().toString();
-			tokens.put(token, arguments.get(0));
+			tokens.add(token);
 			System.out.println("login " + arguments.get(0));
 			return token;
 		}
-		if (!tokens.containsKey(arguments.get(0))) throw new IllegalArgumentException("Invalid authentication token");
+		if (!tokens.contains(arguments.get(0))) throw new IllegalArgumentException("Invalid authentication token");
 		String name = arguments.get(1);
 		switch (operation) {
 		case "createUser":
