@@ -120,16 +120,16 @@ public class SOAPUserManager extends SOAPClient implements UserManager {
 		// Expected layout is args[0] "-u", args[1] username, args[2] "-p", args[3] password,
 		// args[4] "-f", then full name words up to the "-e" flag, then the email. The pairs -jb,
 		// -ju and -jp, each followed by a value, may come after.
-		if (args == null || args.length < 8) System.err.println("Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used");
-		if (!"-u".equals(args[0])) System.err.println("Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used");
-		if (!"-p".equals(args[2])) System.err.println("Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used");
-		if (!"-f".equals(args[4])) System.err.println("Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used");
+		if (args == null || args.length < 8) { System.err.println("Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used"); return; }
+		if (!"-u".equals(args[0])) { System.err.println("Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used"); return; }
+		if (!"-p".equals(args[2])) { System.err.println("Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used"); return; }
+		if (!"-f".equals(args[4])) { System.err.println("Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used"); return; }
 		int emailParameterIndex = findEmailParameterIndex(args);
-		if (emailParameterIndex == -1) System.err.println("Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used");
-		if (args[1] == null || args[1].isEmpty()) System.err.println("Cannot set a null userid. Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used");
-		if (args[3] == null || args[3].isEmpty()) System.err.println("Cannot set a null password. Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used");
-		if (args[5] == null || args[5].isEmpty()) System.err.println("Cannot set a null full name. Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used");
-		if (args[emailParameterIndex + 1] == null || args[emailParameterIndex + 1].isEmpty()) System.err.println("Cannot set a null email. Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used");
+		if (emailParameterIndex == -1) { System.err.println("Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used"); return; }
+		if (args[1] == null || args[1].isEmpty()) { System.err.println("Cannot set a null userid. Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used"); return; }
+		if (args[3] == null || args[3].isEmpty()) { System.err.println("Cannot set a null password. Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used"); return; }
+		if (emailParameterIndex < 6 || args[5] == null || args[5].isEmpty()) { System.err.println("Cannot set a null full name. Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used"); return; }
+		if (args[emailParameterIndex + 1] == null || args[emailParameterIndex + 1].isEmpty()) { System.err.println("Cannot set a null email. Usage: java -jar jira-soapclient-*-jar-with-dependencies.jar -u username -p password -f fullname -e email -jb jirasoapbaseurl -ju jirausername -jp jirapassword. You can omit jb, ju and jp, default will be used"); return; }
 		String[] parameters = getWebServiceConnectionParameters(args);
 		// The custom URL and credentials are used only when all three of -jb, -ju and -jp appear
 		// with a value after them. Otherwise the defaults apply.
@@ -150,9 +150,9 @@ public class SOAPUserManager extends SOAPClient implements UserManager {
 		for (index=0;index<args.length;index++) {
 			if ("-e".equals(args[index])) break;
 		}
-		// A "-e" flag in last position has no email value after it, so the index is reported as
-		// -1.
-		if (index == (args.length - 1)) index = -1;
+		// A missing "-e" flag, or one in last position with no email value after it, is reported
+		// as -1.
+		if (index >= (args.length - 1)) index = -1;
 		return index;
 	}
 

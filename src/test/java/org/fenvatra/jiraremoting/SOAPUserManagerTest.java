@@ -123,6 +123,8 @@ public class SOAPUserManagerTest {
 			assertTrue(defaults.getMessage(), defaults.getMessage().contains("localhost:8080"));
 		}
 		assertThrows(RemoteException.class, () -> admin().getTokenForUser("gina", "ginapw"));
+		SOAPUserManager.main(new String[] {"-u", "ivy", "ivypw", "-f", "Ivy", "-e", "ivy@example.com", "-jb", url, "-ju", "admin", "-jp", "adminpw"});
+		assertThrows(RemoteException.class, () -> admin().deleteAccount("ivy"));
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
