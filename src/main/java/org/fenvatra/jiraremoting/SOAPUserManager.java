@@ -158,13 +158,13 @@ public class SOAPUserManager extends SOAPClient implements UserManager {
 
 	private static String[] getWebServiceConnectionParameters(String[] args) {
 		String[] parameters = new String[3];
-		int jiraBaseUrlIndex = getJiraConnectionParameter(args, "-jb");
+		int jiraBaseUrlIndex = findJiraConnectionParameterIndex(args, "-jb");
 		// Any missing flag discards the others, so partial connection settings fall back to the
 		// defaults.
 		if (jiraBaseUrlIndex == -1) return null;
-		int jiraUsernameIndex = getJiraConnectionParameter(args, "-ju");
+		int jiraUsernameIndex = findJiraConnectionParameterIndex(args, "-ju");
 		if (jiraUsernameIndex == -1) return null;
-		int jiraPasswordIndex = getJiraConnectionParameter(args, "-jp");
+		int jiraPasswordIndex = findJiraConnectionParameterIndex(args, "-jp");
 		if (jiraPasswordIndex == -1) return null;
 		parameters[0] = args[jiraBaseUrlIndex+1];
 		parameters[1] = args[jiraUsernameIndex+1];
@@ -172,7 +172,7 @@ public class SOAPUserManager extends SOAPClient implements UserManager {
 		return parameters;
 	}
 
-	private static int getJiraConnectionParameter(String[] args, String param) {
+	private static int findJiraConnectionParameterIndex(String[] args, String param) {
 		int i=0;
 		for (i=0;i<args.length;i++) {
 			// A flag in last position has no value after it, so it is not accepted as a match and
